@@ -1,0 +1,15 @@
+// The example: does the IDE host's part for one job at a time. Usage: JOB [INPUT...]
+package example
+
+import kotlin.system.exitProcess
+
+val jobs: Map<String, (List<String>) -> Unit> = utilsJobs + provenanceJobs + consoleJobs
+
+fun main(args: Array<String>) {
+  val job = jobs[args.firstOrNull()]
+  if (job == null) {
+    System.err.println("usage: JOB [INPUT...]; jobs: " + jobs.keys.joinToString(", "))
+    exitProcess(2)
+  }
+  job(args.drop(1))
+}

@@ -1,0 +1,8 @@
+// Stand-in for the IDE platform's service accessors (com.intellij.openapi.components.service).
+package com.intellij.openapi.components
+
+import com.intellij.openapi.application.ApplicationManager
+
+inline fun <reified T : Any> service(): T = ApplicationManager.getApplication().getService(T::class.java)
+
+inline fun <reified T : Any> ComponentManager.service(): T = getService(T::class.java)

@@ -1,0 +1,48 @@
+// Stand-in for the IDE platform's logger (com.intellij.openapi.diagnostic.Logger), writing to java.util.logging.
+package com.intellij.openapi.diagnostic;
+
+import java.util.logging.Level;
+
+public class Logger {
+  private final java.util.logging.Logger delegate;
+
+  private Logger(String category) {
+    delegate = java.util.logging.Logger.getLogger(category);
+  }
+
+  public static Logger getInstance(Class<?> category) {
+    return new Logger(category.getName());
+  }
+
+  public boolean isDebugEnabled() {
+    return delegate.isLoggable(Level.FINE);
+  }
+
+  public void debug(String message) {
+    delegate.fine(message);
+  }
+
+  public void info(String message) {
+    delegate.info(message);
+  }
+
+  public void warn(String message) {
+    delegate.warning(message);
+  }
+
+  public void warn(String message, Throwable t) {
+    delegate.log(Level.WARNING, message, t);
+  }
+
+  public void error(String message) {
+    delegate.severe(message);
+  }
+
+  public void error(Throwable t) {
+    delegate.log(Level.SEVERE, String.valueOf(t), t);
+  }
+
+  public void error(String message, Throwable t) {
+    delegate.log(Level.SEVERE, message, t);
+  }
+}

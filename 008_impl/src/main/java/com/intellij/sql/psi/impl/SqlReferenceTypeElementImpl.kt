@@ -10,7 +10,7 @@ import com.intellij.sql.psi.SqlReferenceExpression
 import kotlin.DeepRecursiveScope
 
 open class SqlReferenceTypeElementImpl(elementType: IElementType) : SqlTypeElementBase(elementType) {
-  override suspend fun DeepRecursiveScope<SqlDasTypeAwareDeepRecursiveElement, DasType>.computeDasType(): DasType? {
+  override suspend fun DeepRecursiveScope<SqlDasTypeAwareDeepRecursiveElement, DasType?>.computeDasType(): DasType? {
     return doComputeDasType()
   }
 

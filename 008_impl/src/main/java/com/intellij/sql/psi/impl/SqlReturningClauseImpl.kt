@@ -47,7 +47,7 @@ open class SqlReturningClauseImpl(elementType: IElementType) : SqlCompositeEleme
     return super<SqlDasTypeAwareDeepRecursiveElement>.getDasType() as SqlTableType
   }
 
-  override suspend fun DeepRecursiveScope<SqlDasTypeAwareDeepRecursiveElement, DasType>.computeDasType(): DasType? {
+  override suspend fun DeepRecursiveScope<SqlDasTypeAwareDeepRecursiveElement, DasType?>.computeDasType(): DasType? {
     // Only direct expression children form the row type, in source order.
     val expressions = PsiTreeUtil.getChildrenOfTypeAsList(this@SqlReturningClauseImpl, SqlExpression::class.java)
     return SqlImplUtil.getSelectType(expressions, this@SqlReturningClauseImpl)

@@ -14,7 +14,7 @@ class SqlReturningExpressionImpl(elementType: IElementType) : SqlExpressionBase(
    * Type comes from the RETURNING clause of the DML instruction directly under this; UNKNOWN when
    * either is missing.
    */
-  override suspend fun DeepRecursiveScope<SqlDasTypeAwareDeepRecursiveElement, DasType>.computeDasType(): DasType? {
+  override suspend fun DeepRecursiveScope<SqlDasTypeAwareDeepRecursiveElement, DasType?>.computeDasType(): DasType? {
     val instruction = PsiTreeUtil.getChildOfType<SqlDmlInstruction>(this@SqlReturningExpressionImpl, SqlDmlInstruction::class.java)
     val clause = if (instruction != null) PsiTreeUtil.getChildOfType<SqlReturningClause>(instruction, SqlReturningClause::class.java) else null
     if (clause != null) {

@@ -1,0 +1,7 @@
+package com.intellij.sql.psi;
+
+import com.intellij.psi.PsiElement;
+
+public interface SqlDmlInstruction extends PsiElement {
+  SqlExpression getTargetExpression();
+}

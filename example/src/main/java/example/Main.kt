@@ -3,7 +3,16 @@ package example
 
 import kotlin.system.exitProcess
 
-val jobs: Map<String, (List<String>) -> Unit> = utilsJobs + provenanceJobs + consoleJobs + velocityJobs + gitJobs + frontendJobs + sharedJobs
+val jobs: Map<String, (List<String>) -> Unit> = listOf(
+  utilsJobs,
+  provenanceJobs,
+  consoleJobs,
+  velocityJobs,
+  gitJobs,
+  frontendJobs,
+  sharedJobs,
+  implJobs,
+).reduce { all, part -> all + part }
 
 fun main(args: Array<String>) {
   val job = jobs[args.firstOrNull()]

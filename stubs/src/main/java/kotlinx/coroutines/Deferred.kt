@@ -29,7 +29,7 @@ class CompletableDeferred<T> {
   }
 
   suspend fun await(): T = suspendCoroutine { continuation ->
-    val outcome = synchronized(this) { result ?: null.also { waiters += continuation } }
+    val outcome = synchronized(this) { result.also { if (it == null) waiters += continuation } }
     if (outcome != null) continuation.resumeWith(outcome)
   }
 }

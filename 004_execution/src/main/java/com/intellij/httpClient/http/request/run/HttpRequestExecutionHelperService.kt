@@ -14,8 +14,8 @@ import javax.net.ssl.TrustManagerFactory
 
 /** Application service with the machine's proxy, TLS and timeout settings. */
 class HttpRequestExecutionHelperService {
-  var socketTimeout: Int = 60_000
-  var connectionTimeout: Int = 10_000
+  val socketTimeout: Int = 60_000
+  val connectionTimeout: Int = 10_000
   private val uiThread = Executors.newSingleThreadExecutor { Thread(it, "http-client-ui").apply { isDaemon = true } }
 
   /** The proxies the JVM's proxy selector picks (system properties such as http.proxyHost). */

@@ -12,6 +12,7 @@ val jobs: Map<String, (List<String>) -> Unit> = listOf(
   frontendJobs,
   sharedJobs,
   implJobs,
+  executionJobs,
 ).reduce { all, part -> all + part }
 
 fun main(args: Array<String>) {

@@ -11,6 +11,11 @@ public interface PsiFile extends PsiElement {
 
   VirtualFile getVirtualFile();
 
+  default String getName() {
+    VirtualFile file = getVirtualFile();
+    return file == null ? "" : file.getName();
+  }
+
   /** The leaf that covers the offset, or null outside the file. */
   PsiElement findElementAt(int offset);
 }

@@ -45,4 +45,9 @@ public class Logger {
   public void error(String message, Throwable t) {
     delegate.log(Level.SEVERE, message, t);
   }
+
+  public void error(String message, Throwable t, Attachment... attachments) {
+    for (Attachment a : attachments) if (a.isIncluded()) message += "\n" + a.getPath() + ":\n" + a.getDisplayText();
+    error(message, t);
+  }
 }

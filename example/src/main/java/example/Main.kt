@@ -13,6 +13,7 @@ val jobs: Map<String, (List<String>) -> Unit> = listOf(
   sharedJobs,
   implJobs,
   executionJobs,
+  instrumentationJobs,
 ).reduce { all, part -> all + part }
 
 fun main(args: Array<String>) {

@@ -30,6 +30,10 @@ public class Logger {
     delegate.warning(message);
   }
 
+  public void warn(Throwable t) {
+    delegate.log(Level.WARNING, String.valueOf(t), t);
+  }
+
   public void warn(String message, Throwable t) {
     delegate.log(Level.WARNING, message, t);
   }

@@ -14,6 +14,7 @@ val jobs: Map<String, (List<String>) -> Unit> = listOf(
   implJobs,
   executionJobs,
   instrumentationJobs,
+  gradleJobs,
 ).reduce { all, part -> all + part }
 
 fun main(args: Array<String>) {

@@ -3,7 +3,7 @@ package example
 
 import kotlin.system.exitProcess
 
-val jobs: Map<String, (List<String>) -> Unit> = utilsJobs + provenanceJobs + consoleJobs
+val jobs: Map<String, (List<String>) -> Unit> = utilsJobs + provenanceJobs + consoleJobs + wasmJobs
 
 fun main(args: Array<String>) {
   val job = jobs[args.firstOrNull()]

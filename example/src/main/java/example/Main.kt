@@ -15,6 +15,7 @@ val jobs: Map<String, (List<String>) -> Unit> = listOf(
   executionJobs,
   instrumentationJobs,
   gradleJobs,
+  wasmJobs,
 ).reduce { all, part -> all + part }
 
 fun main(args: Array<String>) {

@@ -101,35 +101,40 @@ fun ByteArray.adjustClassForInstrumentation(methodName: String, kind: Breakpoint
   val writer = ClassWriter(reader, 0)
   val owner = reader.className
   val entry = getFragmentEntryMethodName()
+  val conditional = kind == BreakpointInstrumentationKind.CONDITIONAL
   lateinit var method: Type
+  lateinit var descriptor: String
   reader.accept(object : ClassVisitor(ASM9, writer) {
     override fun visitMethod(access: Int, name: String, descriptor: String, signature: String?, exceptions: Array<out String>?): MethodVisitor? {
       if (name == methodName) method = Type.getMethodType(descriptor)
       return super.visitMethod(access, name, descriptor, signature, exceptions)
     }
+
+    override fun visitEnd() {
+      descriptor = Type.getMethodDescriptor(Type.VOID_TYPE, *method.argumentTypes)
+      super.visitField(ACC_PUBLIC or ACC_STATIC, entry, OBJECT, null, null)
+      super.visitMethod(ACC_PUBLIC or ACC_STATIC, entry, descriptor, null, null)!!.apply {
+        var slot = 0
+        method.argumentTypes.forEach { visitVarInsn(it.getOpcode(ILOAD), slot); slot += it.size }
+        visitMethodInsn(INVOKESTATIC, owner, methodName, method.descriptor, false)
+        val skip = Label()
+        if (conditional) {
+          visitJumpInsn(IFEQ, skip)
+          visitFieldInsn(GETSTATIC, "java/lang/Boolean", "TRUE", "Ljava/lang/Boolean;")
+        } else {
+          val value = method.returnType.descriptor.let { if (it.length > 1) OBJECT else if (it in "BS") "I" else it }
+          visitMethodInsn(INVOKESTATIC, "java/lang/String", "valueOf", "($value)Ljava/lang/String;", false)
+        }
+        visitFieldInsn(PUTSTATIC, owner, entry, OBJECT)
+        if (conditional) {
+          visitLabel(skip)
+          visitFrame(F_SAME, 0, null, 0, null)
+        }
+        visitInsn(RETURN)
+        visitMaxs(maxOf(slot, 2), slot)
+      }
+      super.visitEnd()
+    }
   }, 0)
-  val conditional = kind == BreakpointInstrumentationKind.CONDITIONAL
-  val descriptor = Type.getMethodDescriptor(Type.VOID_TYPE, *method.argumentTypes)
-  writer.visitField(ACC_PUBLIC or ACC_STATIC, entry, OBJECT, null, null)
-  writer.visitMethod(ACC_PUBLIC or ACC_STATIC, entry, descriptor, null, null).apply {
-    var slot = 0
-    method.argumentTypes.forEach { visitVarInsn(it.getOpcode(ILOAD), slot); slot += it.size }
-    visitMethodInsn(INVOKESTATIC, owner, methodName, method.descriptor, false)
-    val skip = Label()
-    if (conditional) {
-      visitJumpInsn(IFEQ, skip)
-      visitFieldInsn(GETSTATIC, "java/lang/Boolean", "TRUE", "Ljava/lang/Boolean;")
-    } else {
-      val value = method.returnType.descriptor.let { if (it.length > 1) OBJECT else if (it in "BS") "I" else it }
-      visitMethodInsn(INVOKESTATIC, "java/lang/String", "valueOf", "($value)Ljava/lang/String;", false)
-    }
-    visitFieldInsn(PUTSTATIC, owner, entry, OBJECT)
-    if (conditional) {
-      visitLabel(skip)
-      visitFrame(F_SAME, 0, null, 0, null)
-    }
-    visitInsn(RETURN)
-    visitMaxs(maxOf(slot, 2), slot)
-  }
   return writer.toByteArray() to descriptor
 }

@@ -54,6 +54,6 @@ val gradleJobs = mapOf<String, (List<String>) -> Unit>(
     val utils = Class.forName("com.jetbrains.kotlin.commonNative.gradle.UtilsKt")
     for (walk in listOf("forEachNativeTargetData", "forEachSwiftExportTarget")) utils.getMethod(walk, Project::class.java,
       Function3::class.java).invoke(null, project, { d: Any, m: DataNode<ModuleData>, path: String -> println("$path ${m.data.id}: ${show(d)}") })
-    println("data service key: " + SwiftExportProjectDataService().getTargetDataKey().processingWeight)
+    println("data service key: " + SwiftExportProjectDataService().getTargetDataKey())
   },
 )

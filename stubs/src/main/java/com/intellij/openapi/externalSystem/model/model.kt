@@ -4,9 +4,11 @@ package com.intellij.openapi.externalSystem.model
 import com.intellij.openapi.externalSystem.model.project.ModuleData
 import com.intellij.openapi.externalSystem.model.project.ProjectData
 
-class Key<T>(val processingWeight: Int) {
+class Key<T>(val dataType: String, val processingWeight: Int) {
+  override fun toString() = dataType
+
   companion object {
-    fun <T> create(dataClass: Class<T>, processingWeight: Int) = Key<T>(processingWeight)
+    fun <T> create(dataClass: Class<T>, processingWeight: Int) = Key<T>(dataClass.name, processingWeight)
   }
 }
 

@@ -47,7 +47,7 @@ val gradleJobs = mapOf<String, (List<String>) -> Unit>(
     import(DataNode(ProjectKeys.PROJECT, ProjectData("")), args[0], args.drop(1)).children.forEach { println(show(it.data)) }
   },
   "native-walk" to { args ->
-    val project = Project("p", args[0])
+    val project = Project("p")
     val root = DataNode(ProjectKeys.PROJECT, ProjectData(args[0]))
     import(root, args[1], args.drop(2))
     ProjectDataManager.getInstance().updateExternalProjectData(project, ExternalProjectInfo(GradleConstants.SYSTEM_ID, root))

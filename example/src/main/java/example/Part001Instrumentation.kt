@@ -19,7 +19,7 @@ import org.jetbrains.kotlin.psi.*
 import java.nio.file.Path
 
 private val provider = K2BreakpointInstrumentationProvider()
-private val project = Project("demo", null)
+private val project = Project("demo")
 
 /** PACKAGE FILE CLASS FUNCTION LINE [cond|log NAME [NAME:TYPE...]]: a breakpoint and a stop at it. */
 private fun stop(args: List<String>): Pair<XBreakpoint<Nothing>, SuspendContextImpl> {

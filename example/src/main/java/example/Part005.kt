@@ -9,7 +9,7 @@ import java.nio.file.Path
 /** Job 14: a changelog file's path. */
 val gitJobs = mapOf<String, (List<String>) -> Unit>(
   "git-authors" to { (path) ->
-    val file = PsiFileImpl(Project("project", null), VirtualFile(Path.of(path)))
+    val file = PsiFileImpl(Project("project"), VirtualFile(Path.of(path)))
     val provider = LiquibaseGitAuthorProvider()
     println("${provider.getProviderName(file)}: ${provider.getAuthors(file)}")
   },

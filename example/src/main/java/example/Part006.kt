@@ -13,7 +13,7 @@ val frontendJobs = mapOf<String, (List<String>) -> Unit>(
     AppMode.setMonolith(mode == "monolith")
     val activity = Class.forName("com.intellij.llmInstaller.frontend.LlmInstallerPluginSyncFrontendActivity")
       .getDeclaredConstructor().newInstance() as ProjectActivity
-    for (i in 1..count.toInt()) runBlocking { activity.execute(Project("project$i", null)) }
+    for (i in 1..count.toInt()) runBlocking { activity.execute(Project("project$i")) }
     val service = ApplicationManager.getApplication().getServiceIfCreated(LlmInstallerPluginSyncFrontendService::class.java)
     println("created=${service != null} listening=${service?.isListening ?: false}")
   },

@@ -48,7 +48,7 @@ private val punctuation = listOf(SQL_LEFT_PAREN, SQL_RIGHT_PAREN, SQL_LEFT_BRACK
 
 /** The tree in a file of a project whose data source has the DBMS and tables. */
 private fun psi(args: List<String>): TreeElement {
-  val project = Project("example", ".")
+  val project = Project("example")
   val dataSource = project.getService(DbDataSource::class.java)
   dataSource.dbms = Dbms.valueOf(args[0].uppercase())
   for ((name, columns) in args.drop(2).map { Regex("""(\w+)\((.*)\)""").matchEntire(it)!!.destructured }) {

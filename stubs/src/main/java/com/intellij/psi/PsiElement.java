@@ -18,8 +18,6 @@ public interface PsiElement {
 
   PsiElement getNextSibling();
 
-  PsiElement getPrevSibling();
-
   PsiFile getContainingFile();
 
   String getText();

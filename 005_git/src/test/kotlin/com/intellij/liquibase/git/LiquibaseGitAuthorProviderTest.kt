@@ -21,7 +21,7 @@ class LiquibaseGitAuthorProviderTest {
             git("config", "user.name", user)
         }
         val file = VirtualFile(Files.writeString(dir.resolve("changelog.xml"), ""))
-        return provider.getAuthors(PsiFileImpl(Project("p", null), file))
+        return provider.getAuthors(PsiFileImpl(Project("p"), file))
     }
 
     private fun git(vararg args: String) = assertEquals(0, ProcessBuilder("git", "-C", "$dir", *args).start().waitFor())

@@ -16,7 +16,7 @@ class LlmInstallerPluginSyncFrontendActivityTest {
     ApplicationManager.setApplication(Application(false))
     AppMode.setMonolith(monolith)
     (1..count).map {
-      runBlocking { LlmInstallerPluginSyncFrontendActivity().execute(Project("p$it", null)) }
+      runBlocking { LlmInstallerPluginSyncFrontendActivity().execute(Project("p$it")) }
       ApplicationManager.getApplication().getServiceIfCreated(LlmInstallerPluginSyncFrontendService::class.java)
     }
   }

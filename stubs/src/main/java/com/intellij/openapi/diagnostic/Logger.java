@@ -14,10 +14,6 @@ public class Logger {
     return new Logger(category.getName());
   }
 
-  public boolean isDebugEnabled() {
-    return delegate.isLoggable(Level.FINE);
-  }
-
   public void debug(String message) {
     delegate.fine(message);
   }
@@ -32,14 +28,6 @@ public class Logger {
 
   public void warn(Throwable t) {
     delegate.log(Level.WARNING, String.valueOf(t), t);
-  }
-
-  public void warn(String message, Throwable t) {
-    delegate.log(Level.WARNING, message, t);
-  }
-
-  public void error(String message) {
-    delegate.severe(message);
   }
 
   public void error(Throwable t) {

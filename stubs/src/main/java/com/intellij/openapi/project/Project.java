@@ -5,18 +5,12 @@ import com.intellij.openapi.components.ComponentManager;
 
 public class Project extends ComponentManager {
   private final String name;
-  private final String basePath;
 
-  public Project(String name, String basePath) {
+  public Project(String name) {
     this.name = name;
-    this.basePath = basePath;
   }
 
   public String getName() {
     return name;
-  }
-
-  public String getBasePath() {
-    return basePath;
   }
 }

@@ -1,7 +1,6 @@
 // Stand-in for the IDE platform's virtual file (com.intellij.openapi.vfs.VirtualFile), backed by a local path.
 package com.intellij.openapi.vfs;
 
-import java.nio.file.Files;
 import java.nio.file.Path;
 
 public class VirtualFile {
@@ -25,10 +24,6 @@ public class VirtualFile {
 
   public VirtualFile getParent() {
     return path.getParent() == null ? null : new VirtualFile(path.getParent());
-  }
-
-  public boolean isDirectory() {
-    return Files.isDirectory(path);
   }
 
   @Override

@@ -8,10 +8,6 @@ public class IElementType {
     this.debugName = debugName;
   }
 
-  public String getDebugName() {
-    return debugName;
-  }
-
   @Override
   public String toString() {
     return debugName;

@@ -54,7 +54,7 @@ class KonanTargetProjectResolverTest {
 
   @Test
   fun walksProjects() {
-    val project = Project("p", "/p")
+    val project = Project("p")
     val root = DataNode(ProjectKeys.PROJECT, ProjectData("/p"))
     for (name in listOf("a", "b")) root.createChild(ProjectKeys.MODULE, ModuleData(name)).apply {
       for (t in listOf("x", "y")) createChild(NATIVE_TARGET_DATA_KEY, NativeTargetData("", t, emptySet(), emptyArray()))

@@ -2,6 +2,6 @@ package com.intellij.sql.psi.impl
 
 import com.intellij.psi.PsiElement
 
-class TableBasedSqlTableTypeImpl(private val columns: List<PsiElement>, val element: PsiElement?) : SqlTableTypeBase() {
+class TableBasedSqlTableTypeImpl(private val columns: List<PsiElement>, element: PsiElement?) : SqlTableTypeBase() {
   override fun getColumns(): List<PsiElement> = columns
 }

@@ -28,7 +28,7 @@ class SqlPsiImplTest {
 
   /** A tree as in the example's notation, in a file whose data source holds t(a int, b text) and s(id int, q1 int, q2 int). */
   private fun psi(tree: String, dbms: Dbms = Dbms.POSTGRES): PsiElement {
-    val project = Project("test", ".")
+    val project = Project("test")
     project.getService(DbDataSource::class.java).apply {
       this.dbms = dbms
       rawAddChildren(table("t", "a int", "b text"), table("s", "id int", "q1 int", "q2 int"))

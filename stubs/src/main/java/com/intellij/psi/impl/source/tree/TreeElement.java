@@ -25,18 +25,9 @@ public abstract class TreeElement implements PsiElement {
 
   @Override
   public PsiElement getNextSibling() {
-    return sibling(1);
-  }
-
-  @Override
-  public PsiElement getPrevSibling() {
-    return sibling(-1);
-  }
-
-  private PsiElement sibling(int step) {
     if (parent == null) return null;
-    int index = parent.children.indexOf(this) + step;
-    return index >= 0 && index < parent.children.size() ? parent.children.get(index) : null;
+    int index = parent.children.indexOf(this) + 1;
+    return index < parent.children.size() ? parent.children.get(index) : null;
   }
 
   @Override

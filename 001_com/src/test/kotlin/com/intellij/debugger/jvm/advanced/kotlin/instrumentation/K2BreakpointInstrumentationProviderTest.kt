@@ -26,7 +26,7 @@ import java.nio.file.Path
 import java.util.logging.*
 
 class K2BreakpointInstrumentationProviderTest {
-  private val project = Project("p", null)
+  private val project = Project("p")
   private val provider = K2BreakpointInstrumentationProvider()
   private val file = KtFile(project, VirtualFile(Path.of("Foo.kt")), "p").apply {
     val leaf = { text: String -> LeafPsiElement(IElementType("T"), text) }

@@ -1,6 +1,7 @@
-// Stand-in for the Kotlin analysis API, reading the PSI.
+// Stand-in for the Kotlin analysis API, reading the PSI under a read action.
 package org.jetbrains.kotlin.analysis.api
 
+import com.intellij.openapi.application.isReadAccessAllowed
 import com.intellij.psi.PsiElement
 import org.jetbrains.kotlin.psi.*
 
@@ -17,4 +18,7 @@ object KaSession {
     }
 }
 
-inline fun <R> analyze(useSiteElement: PsiElement, action: KaSession.() -> R): R = KaSession.action()
+inline fun <R> analyze(useSiteElement: PsiElement, action: KaSession.() -> R): R {
+  check(isReadAccessAllowed) { "Analysis outside a read action" }
+  return KaSession.action()
+}

@@ -53,14 +53,16 @@ class K2BreakpointInstrumentationProvider : JvmBreakpointInstrumentationProvider
     override fun getInstrumentationClassName(project: Project, xBreakpoint: XBreakpoint<*>): String? {
         if (!canHandle(xBreakpoint)) return null
         val position = xBreakpoint.sourcePosition ?: return null
-        val contextElement = XDebuggerUtil.getInstance()
-            .findContextElement(position.file, position.offset, project, /* checkXml = */ false)
-            ?: return null
-        // A line outside every KtNamedFunction, such as a property initializer, gets no
-        // instrumentation.
-        val function = PsiTreeUtil.getParentOfType(contextElement, KtNamedFunction::class.java) ?: return null
-        return analyze(function) {
-            function.symbol.containingJvmClassName
+        return runReadAction {
+            val contextElement = XDebuggerUtil.getInstance()
+                .findContextElement(position.file, position.offset, project, /* checkXml = */ false)
+                ?: return@runReadAction null
+            // A line outside every KtNamedFunction, such as a property initializer, gets no
+            // instrumentation.
+            val function = PsiTreeUtil.getParentOfType(contextElement, KtNamedFunction::class.java) ?: return@runReadAction null
+            analyze(function) {
+                function.symbol.containingJvmClassName
+            }
         }
     }
 
@@ -76,13 +78,16 @@ class K2BreakpointInstrumentationProvider : JvmBreakpointInstrumentationProvider
     ): PrepareInstrumentationResult? {
         if (!canHandle(xBreakpoint)) return null
         val sourcePosition = xBreakpoint.sourcePosition ?: return null
-        val contextElement = XDebuggerUtil.getInstance()
-            .findContextElement(sourcePosition.file, sourcePosition.offset, project, /* checkXml = */ false)
-            ?: return null
-        val function = PsiTreeUtil.getParentOfType(contextElement, KtNamedFunction::class.java) ?: return null
-        val functionName = function.name ?: return null
-        val containingClassName = analyze(function) {
-            function.symbol.containingJvmClassName
+        val (functionName, containingClassName) = runReadAction {
+            val contextElement = XDebuggerUtil.getInstance()
+                .findContextElement(sourcePosition.file, sourcePosition.offset, project, /* checkXml = */ false)
+                ?: return@runReadAction null
+            val function = PsiTreeUtil.getParentOfType(contextElement, KtNamedFunction::class.java) ?: return@runReadAction null
+            val functionName = function.name ?: return@runReadAction null
+            val containingClassName = analyze(function) {
+                function.symbol.containingJvmClassName
+            } ?: return@runReadAction null
+            functionName to containingClassName
         } ?: return null
         // Only the class the caller is currently instrumenting is accepted. A breakpoint whose
         // function compiles into another class is skipped.

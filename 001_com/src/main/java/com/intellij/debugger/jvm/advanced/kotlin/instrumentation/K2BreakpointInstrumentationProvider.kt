@@ -27,9 +27,11 @@ import com.intellij.openapi.project.Project
 import com.intellij.psi.PsiElement
 import com.intellij.psi.util.PsiTreeUtil
 import com.intellij.xdebugger.XDebuggerUtil
+import com.intellij.xdebugger.XSourcePosition
 import com.intellij.xdebugger.breakpoints.XBreakpoint
 import org.jetbrains.kotlin.analysis.api.analyze
 import org.jetbrains.kotlin.idea.KotlinLanguage
+import org.jetbrains.kotlin.idea.debugger.core.CodeFragmentContextTuner
 import org.jetbrains.kotlin.idea.debugger.base.util.evaluate.ExecutionContext
 import org.jetbrains.kotlin.idea.debugger.breakpoints.KotlinLineBreakpointType
 import org.jetbrains.kotlin.idea.debugger.evaluate.KOTLIN_CODE_FRAGMENT_CLASS_AND_FUNCTION_NAMES
@@ -252,10 +254,10 @@ class K2BreakpointInstrumentationProvider : JvmBreakpointInstrumentationProvider
         // instrumented method's receiver. Names stay in the same order as the descriptor's
         // argument types.
         val argumentNames = compiledData.parameters.map {
-            (it as CodeFragmentParameter.Dumb).let { it ->
-                when (it.kind) {
+            (it as CodeFragmentParameter.Dumb).let { parameter ->
+                when (parameter.kind) {
                     CodeFragmentParameter.Kind.DISPATCH_RECEIVER -> "this"
-                    else -> it.name
+                    else -> parameter.name
                 }
             }
         }
@@ -270,4 +272,16 @@ class K2BreakpointInstrumentationProvider : JvmBreakpointInstrumentationProvider
             instrumentationCompilationData
         )
     }
+}
+
+/**
+ * Runs under a read action because locating and tuning the PSI context element reads the file's
+ * syntax tree.
+ */
+internal fun findContextElementForInstrumentationCompilation(
+    project: Project,
+    position: XSourcePosition,
+): PsiElement? = runReadAction {
+    val rawContextElement = XDebuggerUtil.getInstance().findContextElement(position.file, position.offset, project, false)
+    CodeFragmentContextTuner.getInstance().tuneContextElement(rawContextElement)
 }

@@ -19,9 +19,6 @@ import org.jetbrains.kotlin.idea.projectModel.KotlinPlatform
 import org.jetbrains.kotlin.idea.projectModel.KotlinTarget
 import org.jetbrains.plugins.gradle.service.project.AbstractProjectResolverExtension
 
-/**
- * The remaining Utils.kt line is dropped to keep the word budget.
- */
 @Order(1002)
 class KonanTargetProjectResolver: AbstractProjectResolverExtension() {
     companion object {

@@ -90,8 +90,8 @@ internal inline fun forEachSwiftExportTarget(
         val rootProjectPath = (externalProjectStructure.data as ProjectData).linkedExternalProjectPath
 
         ExternalSystemApiUtil.findAll(externalProjectStructure, ProjectKeys.MODULE).forEach { moduleDataNode ->
-            ExternalSystemApiUtil.findAll(moduleDataNode, SWIFT_EXPORT_TARGET_DATA_KEY).forEach { nativeDataNode ->
-                consumer(nativeDataNode.data, moduleDataNode, rootProjectPath)
+            ExternalSystemApiUtil.findAll(moduleDataNode, SWIFT_EXPORT_TARGET_DATA_KEY).forEach { swiftExportDataNode ->
+                consumer(swiftExportDataNode.data, moduleDataNode, rootProjectPath)
             }
         }
     }

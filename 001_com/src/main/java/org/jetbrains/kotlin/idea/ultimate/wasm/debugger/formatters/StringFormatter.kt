@@ -29,7 +29,7 @@ abstract class StringFormatter(typeName: String) : PrimitiveCustomFormatter(type
                 return value.prop(view.node, "\$_chars").prop(view.node, "value")
                     .thenAsync(object : ValueNodeAsyncFunction<Value, List<Value>>(view.node) {
                         override fun `fun`(chars: Value): Promise<List<Value>?> {
-                            val charsView = WasmValueDebuggerView((chars as WipObject), view.node)
+                            val charsView = WasmValueDebuggerView(chars as WipObject, view.node)
                             return charsView.get("length")
                                 .thenAsync(object : ValueNodeAsyncFunction<Value, List<Value>>(charsView.node) {
                                     override fun `fun`(param: Value): Promise<List<Value>?> {
@@ -43,10 +43,10 @@ abstract class StringFormatter(typeName: String) : PrimitiveCustomFormatter(type
                                             list.add(
                                                 charsView.get(index.toString())
                                                     .thenAsync(object : ValueNodeAsyncFunction<Value, Value>(charsView.node) {
-                                                        override fun `fun`(i: Value): Promise<Value?> {
+                                                        override fun `fun`(element: Value): Promise<Value?> {
                                                             // Each element is an object, so its primitive value
                                                             // is fetched through another view.
-                                                            return WasmValueDebuggerView(i as WipObject, charsView.node).value
+                                                            return WasmValueDebuggerView(element as WipObject, charsView.node).value
                                                         }
                                                     })
                                             )
@@ -64,7 +64,7 @@ abstract class StringFormatter(typeName: String) : PrimitiveCustomFormatter(type
                             val string = builder.toString()
 
                             return object : XValuePresentation() {
-                                override fun renderValue(renderer: XValuePresentation.XValueTextRenderer) {
+                                override fun renderValue(renderer: XValueTextRenderer) {
                                     // Double quotes wrap the text, and the renderer shows at most
                                     // 1000 characters.
                                     renderer.renderStringValue(string, "\"", 1000)

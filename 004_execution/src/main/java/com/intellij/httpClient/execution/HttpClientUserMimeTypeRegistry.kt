@@ -49,7 +49,7 @@ class HttpClientUserMimeTypeRegistry : SimplePersistentStateComponent<HttpClient
   }
 
   /**
-   * make unmark only for specific mimeType/mimeTypeMark pare
+   * make unmark only for specific mimeType/mimeTypeMark pair
    */
   fun unmarkIf(mimeType: String, mark: MimeTypeMark) {
     // Removes only when the stored mark equals the given one; a different mark for the same type

@@ -21,7 +21,6 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.reactive.awaitFirst
 import reactor.core.publisher.Mono
 import reactor.netty.ByteBufFlux
-import reactor.netty.http.client.HttpClient
 import java.nio.charset.Charset
 import java.nio.file.Files
 
@@ -103,7 +102,7 @@ open class HttpRequestHandlerV2 : RequestHandler.Suspending<RestClientRequest> {
           authToHeaders(request, httpHeaders)
           // Overwrites any Cookie header from the request, and is skipped when the jar gives
           // nothing or only whitespace.
-          cookies.selectCookiesFor(url).biscuitsToHeader()?.takeIf { it.isNotBlank() }?.let { header ->
+          cookies.selectCookiesFor(url).cookiesToHeader()?.takeIf { it.isNotBlank() }?.let { header ->
             httpHeaders.set("Cookie", header)
           }
         }
@@ -111,7 +110,7 @@ open class HttpRequestHandlerV2 : RequestHandler.Suspending<RestClientRequest> {
 
       val requestSender = client
         .request(HttpMethod.valueOf(request.httpMethod))
-        .uri(url.toString()) as HttpClient.RequestSender
+        .uri(url.toString())
 
       val responseReceiver = when {
         request.haveTextToSend -> {
@@ -145,7 +144,7 @@ open class HttpRequestHandlerV2 : RequestHandler.Suspending<RestClientRequest> {
                 formBodyPart.rawContentType.charset?.let {
                   form.charset(it)
                 }
-                form.textFile(formBodyPart.getFieldName(), formBodyPart.getContent().byteInputStream(), formBodyPart.rawContentType.mimeType)
+                form.textFile(formBodyPart.fieldName, formBodyPart.content.byteInputStream(), formBodyPart.rawContentType.mimeType)
               }
             }
           }

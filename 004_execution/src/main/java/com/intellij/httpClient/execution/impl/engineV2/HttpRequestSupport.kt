@@ -51,7 +51,7 @@ internal class HttpClientCookieJar private constructor(private val saved: List<H
   }
 }
 
-internal fun List<String>.biscuitsToHeader(): String? = if (isEmpty()) null else joinToString("; ")
+internal fun List<String>.cookiesToHeader(): String? = if (isEmpty()) null else joinToString("; ")
 
 /** Follows the redirects that [RedirectionChecker] allows, with the jar's cookies and with credentials only for [host]. */
 internal fun HttpClient.configureRedirects(host: String, request: RestClientRequest, cookies: HttpClientCookieJar): HttpClient {
@@ -64,7 +64,7 @@ internal fun HttpClient.configureRedirects(host: String, request: RestClientRequ
       val headers = req.requestHeaders()
       if (url.host != host) headers.remove(HttpHeaderNames.AUTHORIZATION)
       headers.remove(HttpHeaderNames.COOKIE)
-      cookies.selectCookiesFor(url).biscuitsToHeader()?.let { headers.set(HttpHeaderNames.COOKIE, it) }
+      cookies.selectCookiesFor(url).cookiesToHeader()?.let { headers.set(HttpHeaderNames.COOKIE, it) }
     }
 }
 

@@ -41,7 +41,7 @@ open class SqlReferenceExpressionImpl(elementType: IElementType) : SqlExpression
     myReference = null
   }
 
-  open override fun processDeclarations(processor: SqlScopeProcessor, state: ResolveState, lastParent: PsiElement?, place: PsiElement): Boolean {
+  override fun processDeclarations(processor: SqlScopeProcessor, state: ResolveState, lastParent: PsiElement?, place: PsiElement): Boolean {
     if (lastParent is SqlClause) {
       val parent = lastParent.getParent()
       // Qualifier declarations are offered only when the walk came up from a clause that is a
@@ -63,8 +63,8 @@ open class SqlReferenceExpressionImpl(elementType: IElementType) : SqlExpression
     // When this is the parent's first child and the parent's last child targets DB_LINK, that
     // sibling is the qualifier instead of a child of this.
     if (first === this && last is SqlReferenceExpression &&
-        (last as SqlReferenceExpression).getReferenceElementType().getTargetKind() === ObjectKind.DB_LINK) {
-      return last as SqlExpression
+        last.getReferenceElementType().getTargetKind() === ObjectKind.DB_LINK) {
+      return last
     }
 
     return findChildByClass(SqlExpression::class.java)
@@ -79,7 +79,7 @@ open class SqlReferenceExpressionImpl(elementType: IElementType) : SqlExpression
       if (getFirstChild() === last) {
         if (last is SqlReferenceExpression &&
             getReferenceElementType().getTargetKind() === ObjectKind.BODY) {
-          id = (last as SqlReferenceExpression).getIdentifier()
+          id = last.getIdentifier()
         }
       }
     }
@@ -149,7 +149,7 @@ open class SqlReferenceExpressionImpl(elementType: IElementType) : SqlExpression
   }
 
   override fun multiResolve(incompleteCode: Boolean): Array<ResolveResult> {
-    return this.getReference().multiResolve(incompleteCode)
+    return getReference().multiResolve(incompleteCode)
   }
 
   override fun resolveSingle(): ResolveResult? {

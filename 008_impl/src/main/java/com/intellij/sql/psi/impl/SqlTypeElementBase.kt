@@ -47,8 +47,8 @@ abstract class SqlTypeElementBase protected constructor(elementType: IElementTyp
       var state = 0
       var suffix: String? = null
       // -1 means no length was given; the scale stays 0 unless a second number follows the length.
-      var i1 = -1
-      var i2 = 0
+      var length = -1
+      var scale = 0
       var unit: LengthUnit? = null
       var setof = false
       val vague = StringBuilder()
@@ -101,12 +101,12 @@ abstract class SqlTypeElementBase protected constructor(elementType: IElementTyp
           // If the text does not parse as an integer, the previous value is kept, so a bad length
           // stays -1.
           state++
-          i1 = StringUtil.parseInt(text, i1)
+          length = StringUtil.parseInt(text, length)
         }
         else if (state == 3 && type === SqlCommonKeywords.SQL_MAX) {
           // MAX, as in varchar(max), is stored as Int.MAX_VALUE.
           state++
-          i1 = Int.MAX_VALUE
+          length = Int.MAX_VALUE
         }
         else if (state == 3 && dbms.isClickHouse && type !== SqlCommonTokens.SQL_RIGHT_PAREN) {
           if (!vague.isEmpty()) vague.append(", ")
@@ -114,7 +114,7 @@ abstract class SqlTypeElementBase protected constructor(elementType: IElementTyp
         }
         else if (state == 4 && isNumeric(type)) {
           state++
-          i2 = StringUtil.parseInt(text, i2)
+          scale = StringUtil.parseInt(text, scale)
         }
         else if (state == 4 && (type is SqlKeywordTokenType)) {
           // A keyword after the length is read as its unit, for example varchar(10 char).
@@ -138,7 +138,7 @@ abstract class SqlTypeElementBase protected constructor(elementType: IElementTyp
       // Collected free-text arguments take precedence over any length, scale or unit.
       if (!vague.isEmpty()) return DataTypeFactory.ofArgs(mySchema, name, vague.toString(), false)
 
-      val dasType = DataTypeFactory.of(mySchema, name, i1, i2, unit, suffix, unit != null, false)
+      val dasType = DataTypeFactory.of(mySchema, name, length, scale, unit, suffix, unit != null, false)
       // The inner type becomes the suffix of a length-less "setof" type, so "setof integer" keeps
       // "integer" as its specification.
       return if (setof) DataTypeFactory.of(null, "setof", -1, 0, null, dasType.getSpecification(), false, false) else dasType
@@ -167,8 +167,7 @@ abstract class SqlTypeElementBase protected constructor(elementType: IElementTyp
           if (!hasIdent) {
             if (first) first = false else sb.append(", ")
           }
-          val t = p as SqlTypeElement
-          sb.append(t.getDasType().getSpecification())
+          sb.append(p.getDasType().getSpecification())
         }
       }
       return sb.append(">").toString()

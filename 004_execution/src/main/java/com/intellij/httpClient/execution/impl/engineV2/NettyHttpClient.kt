@@ -41,8 +41,7 @@ private const val HTTP_CLIENT_REQUEST_CLEANER = "IntelliJHttpClientRequestCleane
 val METHODS_FOR_CONTENT_LENGTH_CHECK = setOf("GET", "HEAD", "TRACE")
 
 private fun HttpClient.configureProxy(url: URL): HttpClient {
-  val uri = url.toURI()
-  val proxyList = HttpRequestExecutionHelperService.getInstance()?.getProxy(uri) ?: emptyList()
+  val proxyList = HttpRequestExecutionHelperService.getInstance()?.getProxy(url.toURI()) ?: emptyList()
   // Only the first proxy is used; a missing service or an empty list means a direct connection.
   val proxy = proxyList.firstOrNull() ?: return this
   if (proxy == Proxy.NO_PROXY) return this
@@ -109,9 +108,7 @@ private fun HttpClient.configureSsl(protocols: NettyProtocolConfigurator, sslCon
   return when {
     // use custom config
     sslConfiguration != null -> {
-      val sslTrustManagers = sslConfiguration.applyTo(NettySslConfigurationTarget())
-      val keyManager = sslTrustManagers.first
-      val trustManager = sslTrustManagers.second
+      val (keyManager, trustManager) = sslConfiguration.applyTo(NettySslConfigurationTarget())
 
       secure { spec ->
         spec.sslContext(
